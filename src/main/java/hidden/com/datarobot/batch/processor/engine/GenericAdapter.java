@@ -28,7 +28,7 @@ public class GenericAdapter extends AbstractAdapter<IGenericPredictor> {
     @Override
     public Message process(Message requestMessage) {
         List<LinkedHashMap<String, ?>> scores = predictor.scoreToMap(requestMessage.getInput());
-        List<LinkedHashMap<String, ?>> result = new ArrayList<>(scores);
+        ArrayList<LinkedHashMap<String, ?>> result = new ArrayList<>(scores);
 
         return new Message(requestMessage.getInput(), result, requestMessage.getChunkIndex(), requestMessage.getRowIndex(), requestMessage.isLast(), new ArrayList<>(), null);
     }
