@@ -18,7 +18,6 @@ import hidden.com.datarobot.batch.processor.mlops.MLOpsProxyBuilder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -31,6 +30,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 /**
  * The csv command: java -jar [jar] csv --input=FILE --output=FILE [options]. Scores the input
@@ -65,7 +65,8 @@ public class Main {
             score(options);
             return 0;
         } catch (Exception e) {
-            System.err.println("Error: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
+            Throwable error = e instanceof ExecutionException && e.getCause() != null ? e.getCause() : e;
+            System.err.println("Error: " + (error.getMessage() == null ? error.toString() : error.getMessage()));
             return 1;
         }
     }

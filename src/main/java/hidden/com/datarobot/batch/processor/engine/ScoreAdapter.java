@@ -46,15 +46,14 @@ abstract class ScoreAdapter<T> {
     }
 
     /**
-     * "All" carries every input column; otherwise each named column, empty where the row lacks it.
+     * "All" carries every input column; otherwise the named columns, in input order.
      */
     static void addPassthroughColumns(LinkedHashMap<String, Object> result, Map<String, ?> row, Set<String> passthroughColumns) {
-        if (passthroughColumns.contains(BatchExecutorBuilder.PASSTHOUGH_COLUMNS_ALL)) {
-            result.putAll(row);
-            return;
-        }
-        for (String column : passthroughColumns) {
-            result.put(column, row.get(column));
+        boolean all = passthroughColumns.contains(BatchExecutorBuilder.PASSTHOUGH_COLUMNS_ALL);
+        for (Map.Entry<String, ?> column : row.entrySet()) {
+            if (all || passthroughColumns.contains(column.getKey())) {
+                result.put(column.getKey(), column.getValue());
+            }
         }
     }
 
