@@ -1,0 +1,60 @@
+package hidden.com.datarobot.common.util;
+
+import hidden.com.datarobot.common.VertexHelper;
+import hidden.org.slf4j.Logger;
+import hidden.org.slf4j.LoggerFactory;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.StringJoiner;
+
+/**
+ * Debug trace of the estimators' steps, written at debug level so that it can be compared with
+ * the Python side. Nothing is formatted unless debug is on.
+ */
+public class DRLogger {
+
+    private static final DRLogger INSTANCE = new DRLogger();
+
+    private final Logger logger = LoggerFactory.getLogger(DRLogger.class);
+
+    private DRLogger() {
+    }
+
+    public static DRLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {
+        logger.debug(message);
+    }
+
+    /**
+     * Epoch milliseconds written as Python timestamps, in seconds: 1500 prints 1.5.
+     */
+    public void logPythonTimeUnit(String message, DRList<Long> millis) {
+        if (logger.isDebugEnabled()) {
+            StringJoiner values = new StringJoiner(", ", "[", "]");
+            for (Long value : millis) {
+                values.add(Double.toString(value / 1000d));
+            }
+            logger.debug(message + " " + values);
+        }
+    }
+
+    /**
+     * Epoch milliseconds written as UTC dates, "yyyy-MM-dd HH:mm:ss".
+     */
+    public void logDates(String message, DRList<Long> millis) {
+        if (logger.isDebugEnabled()) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(VertexHelper.UTC_TIMEZONE);
+            StringJoiner values = new StringJoiner(", ", "[", "]");
+            for (Long value : millis) {
+                values.add(format.format(new Date(value)));
+            }
+            logger.debug(message + " " + values);
+        }
+    }
+}
