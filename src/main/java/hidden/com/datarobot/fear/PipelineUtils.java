@@ -420,7 +420,7 @@ public class PipelineUtils implements Serializable {
                     break;
                     case BINARY_MEAN: {
                         boolean isComparedLabelPresent = transformJson.hasArgument("compared_label");
-                        String comparedString = transformJson.getArgumentAsString("compared_label");
+                        String comparedString = transformJson.getArgumentAsString("compared_label", null);
                         ExecutionParams params = Execution.BINARY_MEAN.asFractionalComparedParams(targetFeatureName,
                                 isComparedLabelPresent, comparedString);
                         int windowSize = transformJson.getWindowSize();
