@@ -117,4 +117,84 @@ class PipelineTest {
         assertArrayEquals(expected, actual, 1e-9);
         assertArrayEquals(new Object[]{"yes", "9.0"}, out.s);
     }
+
+    @Test
+    void predictsNaiveValues() {
+        PipelineStream stream = header("y", "date", null, null).events("2020-01-14", "holiday", "")
+                .raw("date:0:DATE:yyyy-MM-dd")
+                .transforms(transform("simple", "SIMPLE_NAIVE", "'y'", ""),
+                        transform("simple never", "SIMPLE_NAIVE", "'y'", "'remove_special_events':'never'"),
+                        transform("v2", "NAIVE_PREDICTIONS_V2", "'y'", "'long_period':[7,'DAY'],'short_period':[2,'DAY']"),
+                        transform("v2 short", "NAIVE_PREDICTIONS_V2", "'y'", "'long_period':[30,'DAY'],'short_period':[2,'DAY']"),
+                        transform("v2 fallback", "NAIVE_PREDICTIONS_V2", "'y'", "'long_period':[30,'DAY']"),
+                        transform("seasonal", "SEASONAL_NAIVE_ITERATIVE_MERGE", "'y'", "'period':[7,'DAY'],'tolerance':0"))
+                .output(new String[]{"simple", "simple never", "v2", "v2 short", "v2 fallback", "seasonal"});
+        Pipeline pipeline = stream.read(DRTimeUnit.DAY, 7);
+        List<BaseDataStructure> history = new ArrayList<>();
+        for (int day = 1; day <= 14; day++) {
+            history.add(row(String.format("2020-01-%02d", day), null, (double) day, new double[0]));
+        }
+        // history end Jan 14, a holiday, which the naive values skip unless told never to
+        BaseDataStructure out = stream.score(pipeline, history, row("2020-01-16", null, null, new double[0]), 2).get(0);
+        assertArrayEquals(new Object[]{13.0, 14.0, 9.0, 12.0, 13.0, 9.0},
+                values(out, "simple", "simple never", "v2", "v2 short", "v2 fallback", "seasonal"));
+    }
+
+    @Test
+    void pushesMonthlyHistoryEndsToTheEndOfTheMonth() {
+        PipelineStream stream = header("y", "date", null, null).events().raw("date:0:DATE:yyyy-MM-dd")
+                .transforms(transform("eom", "SIMPLE_NAIVE", "'y'", "'handle_end_of_month':true"),
+                        transform("plain", "SIMPLE_NAIVE", "'y'", ""))
+                .output(new String[]{"eom", "plain"});
+        Pipeline pipeline = stream.read(DRTimeUnit.MONTH, 3);
+        List<BaseDataStructure> history = new ArrayList<>();
+        String[] ends = {"2020-01-31", "2020-02-29", "2020-03-31"};
+        for (int month = 0; month < ends.length; month++) {
+            history.add(row(ends[month], null, month + 1.0, new double[0]));
+        }
+        // one month back from Apr 30 is Mar 30, before the March row
+        BaseDataStructure out = stream.score(pipeline, history, row("2020-04-30", null, null, new double[0]), 1).get(0);
+        assertArrayEquals(new Object[]{3.0, 2.0}, values(out, "eom", "plain"));
+    }
+
+    @Test
+    void transformsEachRow() {
+        PipelineStream stream = header(null, "date", "sid", null)
+                .events("2020-01-01", "new year", "", "2020-01-10", "sale", "A")
+                .raw("date:0:DATE:yyyy-MM-dd", "ts:1:DATE:yyyy-MM-dd HH:mm", "start:2:DATE:yyyy-MM-dd", "num:0:NUMERIC",
+                        "num2:1:NUMERIC")
+                .transforms(transform("prev dur", "DURATION_FROM_PREVIOUS_EVENT", "", "'time_unit':'day'"),
+                        transform("next dur", "DURATION_TO_NEXT_EVENT", "", "'time_unit':'day'"),
+                        transform("prev type", "PREVIOUS_EVENT_TYPE", "", "'time_unit':'day'"),
+                        transform("next type", "NEXT_EVENT_TYPE", "", "'time_unit':'day'"),
+                        transform("type", "EVENT_TYPE", "", "'time_unit':'day'"),
+                        transform("flag", "EVENT_FLAG", "", "'time_unit':'day'"),
+                        transform("in5", "EVENT_TYPE_NDAYS_FROM_CURRENT_DATE", "", "'time_unit':'day','N':5"),
+                        transform("dow", "DATE_DERIVED_NUMERIC", "'ts'", "", "'date_attr':'A','replacement':0"),
+                        transform("month", "DATE_DERIVED_NUMERIC", "'ts'", "", "'date_attr':'m','replacement':0"),
+                        transform("week", "DATE_DERIVED_STRING", "'ts'", "", "'date_attr':'U','replacement':0"),
+                        transform("dur", "DATE_DURATION", "'start'", "'time_unit':'day'"),
+                        transform("infl", "INFLATED_VALUES", "'num'", "'inflated_values':[0]"),
+                        transform("mask", "MASK_INFLATED_VALUES", "'num'", "'inflated_values':[0]"),
+                        transform("hour", "HOUR_BASED_FEATURE", "'ts'", "'cycle':'week'"),
+                        transform("hour day", "HOUR_BASED_FEATURE", "'ts'", ""),
+                        transform("diff", "DIFFERENCE", "'num','num2'", ""),
+                        transform("cat", "NUMERIC_TO_CATEGORICAL", "'num2'", ""))
+                .output(new String[]{"prev dur", "next dur", "flag", "dow", "month", "dur", "infl", "mask", "diff"},
+                        "prev type", "next type", "type", "in5", "week", "hour", "hour day", "cat");
+        Pipeline pipeline = stream.read(DRTimeUnit.DAY, 7);
+        double[] d = {0, 3};
+        List<BaseDataStructure> out = stream.score(pipeline, new ArrayList<>(),
+                row("2020-01-05", "A", null, d, "2020-01-05 13:00", "2020-01-01"), 1,
+                row("2020-01-05", "B", null, d, "2020-01-05 13:00", "2020-01-01"), 1,
+                row("2020-01-10", "A", null, d, "2020-01-10 00:00", "2020-01-01"), 1);
+
+        // Sunday Jan 5, 13:00: events on Jan 1 (all series) and Jan 10 (series A)
+        assertArrayEquals(new Object[]{4.0, 5.0, 0.0, 6.0, 1.0, -4.0, 1.0, Double.NaN, -3.0, "new year", "sale",
+                "empty", "sale", "01", "157", "13", "3"}, values(out.get(0), "prev dur", "next dur", "flag", "dow",
+                "month", "dur", "infl", "mask", "diff", "prev type", "next type", "type", "in5", "week", "hour",
+                "hour day", "cat"));
+        assertArrayEquals(new Object[]{Double.NaN, "empty", "empty"}, values(out.get(1), "next dur", "next type", "in5"));
+        assertArrayEquals(new Object[]{9.0, 1.0, "sale"}, values(out.get(2), "prev dur", "flag", "type"));
+    }
 }
