@@ -596,6 +596,7 @@ public class PipelineUtils implements Serializable {
                         break;
                     case UNSUPPORTED: {
                         Map<String, Object> arguments = transformJson.getArguments();
+                        String typeName = transformJson.getTypeName();
                         // UNSUPPORTED keeps its type name and raw arguments in a
                         // PrintableExecution. Its window is fixed at 1 and no series id is set.
                         // StatsFactory is given as a lambda here, not as an anonymous class.
@@ -606,7 +607,7 @@ public class PipelineUtils implements Serializable {
                                 .setDateFormat(dateFormat)
                                 .setTimeUnit(timeStep.getSecondItem())
                                 .setCommonEvents(commonEvents)
-                                .setAggregatorInitialization(() -> new Unsupported(targetFeatureName, sourceNames))
+                                .setAggregatorInitialization(() -> new Unsupported(typeName, sourceNames))
                                 .buildCommonRollingAggregatorInfo();
                         graph.add(new PrintableExecution(targetFeatureName, transformJson.getTypeName(), arguments), info);
                     }

@@ -5,6 +5,9 @@ import static hidden.com.datarobot.fear.PipelineStream.row;
 import static hidden.com.datarobot.fear.PipelineStream.transform;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.datarobot.prediction.NotImplementedException;
 
 import hidden.com.datarobot.common.BaseDataStructure;
 import hidden.com.datarobot.common.time.DRTimeUnit;
@@ -196,5 +199,20 @@ class PipelineTest {
                 "hour day", "cat"));
         assertArrayEquals(new Object[]{Double.NaN, "empty", "empty"}, values(out.get(1), "next dur", "next type", "in5"));
         assertArrayEquals(new Object[]{9.0, 1.0, "sale"}, values(out.get(2), "prev dur", "flag", "type"));
+    }
+
+    @Test
+    void refusesWhatItCannotCompute() {
+        PipelineStream stream = header("y", "date", null, null).events().raw("date:0:DATE:yyyy-MM-dd")
+                .transforms(transform("fancy", "FANCY_NEW_STATS", "'y'", "'window':3"))
+                .output(new String[]{"fancy"});
+        Pipeline pipeline = stream.read(DRTimeUnit.DAY, 7);
+        List<BaseDataStructure> history = List.of(row("2020-01-01", null, 1.0, new double[0]));
+        NotImplementedException e = assertThrows(NotImplementedException.class,
+                () -> stream.score(pipeline, history, row("2020-01-02", null, null, new double[0]), 1));
+        assertEquals("Feature [fancy] with transform [FANCY_NEW_STATS] is not supported", e.getMessage());
+
+        PipelineStream unknownType = header("y", "date", null, null).events().raw("flag:0:BOOLEAN");
+        assertThrows(IllegalArgumentException.class, () -> unknownType.read(DRTimeUnit.DAY, 7));
     }
 }
