@@ -34,8 +34,6 @@ public class MLOps {
     private String deploymentId;
     private String spoolFile;
     private String agentUrl;
-    private String agentToken;
-    private boolean syncReporting;
     private Writer writer;
 
     public static MLOps getInstance() {
@@ -59,8 +57,10 @@ public class MLOps {
         return this;
     }
 
+    /**
+     * Every report is written before its call returns, so reporting is always synchronous.
+     */
     public MLOps setSyncReporting() {
-        this.syncReporting = true;
         return this;
     }
 
@@ -74,7 +74,6 @@ public class MLOps {
             throw new DRCommonException("The agent needs both an address and a token");
         }
         this.agentUrl = mlopsUrl;
-        this.agentToken = drToken;
         return this;
     }
 
