@@ -2,6 +2,7 @@ package hidden.com.datarobot.fear;
 
 import hidden.com.datarobot.common.BaseDataStructure;
 import hidden.com.datarobot.common.DRDataInputStream;
+import hidden.com.datarobot.common.Streams;
 import hidden.com.datarobot.common.time.DRTimeUnit;
 import hidden.com.datarobot.common.time.TimeUtils;
 import hidden.com.datarobot.drmatrix.DenseDoubleArray;
@@ -12,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +41,7 @@ final class PipelineStream {
     PipelineStream str(String... values) {
         try {
             for (String value : values) {
-                byte[] utf8 = value.getBytes(StandardCharsets.UTF_8);
-                out.writeInt(utf8.length);
-                out.write(utf8);
+                Streams.string(out, value);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -1,12 +1,9 @@
 package hidden.com.datarobot.common.util;
 
-import hidden.com.datarobot.common.VertexHelper;
+import hidden.com.datarobot.common.time.TimeUtils;
 import hidden.org.slf4j.Logger;
 import hidden.org.slf4j.LoggerFactory;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.StringJoiner;
 
 /**
@@ -48,11 +45,9 @@ public class DRLogger {
      */
     public void logDates(String message, DRList<Long> millis) {
         if (logger.isDebugEnabled()) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            format.setTimeZone(VertexHelper.UTC_TIMEZONE);
             StringJoiner values = new StringJoiner(", ", "[", "]");
             for (Long value : millis) {
-                values.add(format.format(new Date(value)));
+                values.add(TimeUtils.toFormat(value, "yyyy-MM-dd HH:mm:ss"));
             }
             logger.debug(message + " " + values);
         }
