@@ -70,21 +70,23 @@ public class MeanTrendTimeSeriesModel implements ITimeSeriesRegressionPredictor 
             series.computeIfAbsent((String) row.get(getSeriesIdColumnName()), id -> new ArrayList<>()).add(row);
         }
         boolean historical = options.getPredictionStartDate() != null && options.getPredictionEndDate() != null;
+        long start = historical ? parse(options.getPredictionStartDate()) : 0;
+        long end = historical ? parse(options.getPredictionEndDate()) : 0;
+        Long givenForecastPoint = options.getForecastPoint() == null ? null : parse(options.getForecastPoint());
         List<Score<Double>> result = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, ?>>> entry : series.entrySet()) {
-            Long forecastPoint = options.getForecastPoint() == null ? null : parse(options.getForecastPoint());
-            if (forecastPoint == null && !historical) {
-                for (Map<String, ?> row : entry.getValue()) {
-                    if (sales(row) != null) {
-                        forecastPoint = parse((String) row.get(getDateColumnName()));
-                    }
+            long[] timestamps = new long[entry.getValue().size()];
+            Long forecastPoint = givenForecastPoint;
+            for (int i = 0; i < timestamps.length; i++) {
+                timestamps[i] = parse((String) entry.getValue().get(i).get(getDateColumnName()));
+                if (givenForecastPoint == null && !historical && sales(entry.getValue().get(i)) != null) {
+                    forecastPoint = timestamps[i];
                 }
             }
-            for (Map<String, ?> row : entry.getValue()) {
-                long timestamp = parse((String) row.get(getDateColumnName()));
+            for (long timestamp : timestamps) {
                 long rowForecastPoint;
                 if (historical) {
-                    if (timestamp < parse(options.getPredictionStartDate()) || timestamp >= parse(options.getPredictionEndDate())) {
+                    if (timestamp < start || timestamp >= end) {
                         continue;
                     }
                     rowForecastPoint = timestamp - DAY;
@@ -93,7 +95,7 @@ public class MeanTrendTimeSeriesModel implements ITimeSeriesRegressionPredictor 
                 } else {
                     continue;
                 }
-                Score<Double> score = forecast(entry.getKey(), entry.getValue(), timestamp, rowForecastPoint, options);
+                Score<Double> score = forecast(entry.getKey(), entry.getValue(), timestamps, timestamp, rowForecastPoint, options);
                 if (score != null) {
                     result.add(score);
                 }
@@ -106,11 +108,12 @@ public class MeanTrendTimeSeriesModel implements ITimeSeriesRegressionPredictor 
      * Null when the series has no known sales up to the forecast point. The interval spans the
      * range of the known values, scaled by the interval length in percent.
      */
-    private Score<Double> forecast(String seriesId, List<Map<String, ?>> rows, long timestamp, long forecastPoint, TimeSeriesOptions options) {
+    private Score<Double> forecast(String seriesId, List<Map<String, ?>> rows, long[] timestamps, long timestamp,
+                                   long forecastPoint, TimeSeriesOptions options) {
         List<Double> known = new ArrayList<>();
-        for (Map<String, ?> row : rows) {
-            if (sales(row) != null && parse((String) row.get(getDateColumnName())) <= forecastPoint) {
-                known.add(sales(row));
+        for (int i = 0; i < timestamps.length; i++) {
+            if (sales(rows.get(i)) != null && timestamps[i] <= forecastPoint) {
+                known.add(sales(rows.get(i)));
             }
         }
         if (known.isEmpty()) {

@@ -9,6 +9,7 @@ import hidden.com.datarobot.batch.processor.engine.interfaces.Message;
 import hidden.com.datarobot.common.time.TimeUtils;
 import hidden.org.slf4j.Logger;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,10 +41,13 @@ class TimeSeriesRegressionAdapter extends AbstractAdapter<ITimeSeriesRegressionP
         List<Score<Double>> scores = predictor.score(requestMessage.getInput(), options);
 
         String seriesIdColumn = predictor.getSeriesIdColumnName();
+        // Input rows by series and timestamp, for the passthrough columns of each predicted row.
         Map<String, LinkedHashMap<String, ?>> inputRows = new HashMap<>();
-        for (LinkedHashMap<String, ?> row : requestMessage.getInput()) {
-            inputRows.put(rowKey(seriesIdColumn == null ? null : (String) row.get(seriesIdColumn),
-                    TimeUtils.toMilliseconds((String) row.get(predictor.getDateColumnName()), predictor.getDateFormat())), row);
+        if (!passthroughColumns.isEmpty()) {
+            for (LinkedHashMap<String, ?> row : requestMessage.getInput()) {
+                inputRows.put(rowKey(seriesIdColumn == null ? null : (String) row.get(seriesIdColumn),
+                        TimeUtils.toMilliseconds((String) row.get(predictor.getDateColumnName()), predictor.getDateFormat())), row);
+            }
         }
 
         ArrayList<LinkedHashMap<String, ?>> results = new ArrayList<>(scores.size());
@@ -67,7 +71,7 @@ class TimeSeriesRegressionAdapter extends AbstractAdapter<ITimeSeriesRegressionP
         }
 
         return new Message(requestMessage.getInput(), results, requestMessage.getChunkIndex(), requestMessage.getRowIndex(),
-                requestMessage.isLast(), new ArrayList<>(), java.time.Duration.ofNanos(System.nanoTime() - start));
+                requestMessage.isLast(), new ArrayList<>(), Duration.ofNanos(System.nanoTime() - start));
     }
 
     private static String rowKey(String seriesId, Long timestamp) {
