@@ -18,17 +18,17 @@ public class OptionsParsingUtil {
         Map<String, CsvOption> mapping = CsvOption.getCsvOptionsMapping();
 
         for(String argument : arguments) {
-            final String nameToValue = argument.replace("--", "");
-            // A trailing "=" yields a single element, because String.split drops trailing empty
-            // strings. So "--input=" counts as having no value.
-            final String[] splitted = nameToValue.split("=");
+            final String nameToValue = argument.startsWith("--") ? argument.substring(2) : argument;
+            // Split at the first "=" only, so the value keeps any "=" of its own. An empty value,
+            // as in "--input=", counts as having no value.
+            final String[] splitted = nameToValue.split("=", 2);
 
             final String name = splitted[0];
             if(mapping.containsKey(name)) {
                 final CsvOption option = mapping.get(name);
                 // A Boolean flag with no value means true; "--help=false" still parses to false.
                 String value = "true";
-                if(splitted.length > 1) {
+                if(splitted.length > 1 && !splitted[1].isEmpty()) {
                     value = splitted[1];
                 } else if(option.getType() != Boolean.class) {
                     throw new IllegalArgumentException("The parameter: " + argument + " can't be an empty string!");

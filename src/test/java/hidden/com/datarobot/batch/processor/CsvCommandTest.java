@@ -73,6 +73,22 @@ class CsvCommandTest {
     }
 
     @Test
+    void optionValueKeepsItsEqualsSignsAndDoubleHyphens() throws Exception {
+        Path in = Files.createDirectories(dir.resolve("a--b=c")).resolve("in.csv");
+        Files.writeString(in, ROWS);
+        String[] result = run("", "--input=" + in, "--output=-", "--model_id=linear-regression", "--pred_name=y=a--b");
+        assertEquals("0", result[0], result[2]);
+        assertEquals("y=a--b\n9.0\n9.0\n10.25\n", result[1].replace("\r\n", "\n"));
+    }
+
+    @Test
+    void crlfFileWithLineBreakInsideAQuotedValue() throws Exception {
+        assertEquals("note,x3,PREDICTION\n\"two\nlines\",3,9.0\nplain,6,9.0\n",
+                score("x1,x2,note,x3\r\n1,2,\"two\nlines\",3\r\n4,5,plain,6\r\n",
+                        "--model_id=linear-regression", "--passthrough_columns=note,x3"));
+    }
+
+    @Test
     void regressionScoresEveryRowInOrder() throws Exception {
         assertEquals("PREDICTION\n9.0\n9.0\n10.25\n", score(ROWS, "--model_id=linear-regression"));
         assertEquals("id,x2,y\n1,2,9.0\n2,5,9.0\n3,0,10.25\n",

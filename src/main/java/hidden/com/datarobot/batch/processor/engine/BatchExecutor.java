@@ -105,13 +105,17 @@ class BatchExecutor implements IBatchExecutor {
 
             // Waits for all workersNumber + 2 tasks. The first failure is rethrown, and a
             // NotImplementedException is unwrapped so callers get it directly instead of an
-            // ExecutionException.
+            // ExecutionException. A task's OutOfMemoryError exits at once.
             for (int i = 0; i < workersNumber + 2; ++i) {
                 try {
                     completionService.take().get();
                 } catch (ExecutionException e) {
                     if (e.getCause() instanceof NotImplementedException) {
                         throw (NotImplementedException) e.getCause();
+                    }
+                    if (e.getCause() instanceof OutOfMemoryError) {
+                        logger.error("Immediate exit on OutOfMemoryError. The output might be corrupted");
+                        System.exit(1);
                     }
                     throw e;
                 } catch (OutOfMemoryError e) {

@@ -89,8 +89,8 @@ class ReaderWorkerWithTimeSeriesHistoricalStreamer implements Runnable {
             // chunk mixes series.
             if (this.isMultiseriesModel) {
                 if (this.isNewSeries(this.prevSeriesId, this.seenSeriesIds, row)) {
-                    this.prevEndDate = null;
                     this.flushBatchIfNotEmpty(false);
+                    this.prevEndDate = null;
                 }
             }
 

@@ -110,11 +110,14 @@ class CsvReader implements IReader {
                 i++;
             }
 
-            // A single ending kind is used as is. With mixed kinds a one-char ending is picked,
-            // and which one depends on set order. If none is found, or on an IO error,
-            // auto-detection stays on.
+            // A single ending kind is used as is. With mixed kinds CRLF wins when present, as a
+            // bare LF or CR beside it is taken to sit inside a quoted value; otherwise a one-char
+            // ending is picked, and which one depends on set order. If none is found, or on an IO
+            // error, auto-detection stays on.
             if (uniqueLineEndings.size() == 1) {
                 return Optional.of(uniqueLineEndings.iterator().next());
+            } else if (uniqueLineEndings.contains("\r\n")) {
+                return Optional.of("\r\n");
             } else {
                 return uniqueLineEndings.stream().filter(s -> s.length() == 1).findFirst();
             }

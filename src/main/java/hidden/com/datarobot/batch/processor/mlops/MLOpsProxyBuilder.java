@@ -75,8 +75,8 @@ public class MLOpsProxyBuilder {
     }
 
     /**
-     * init runs on MLOps before the proxy type is chosen, so it runs even when a
-     * DoNothingMLOpsProxy is returned.
+     * init runs on MLOps before the proxy type is chosen; when a DoNothingMLOpsProxy is returned,
+     * MLOps is shut down again at once, as nothing will report to it.
      */
     public MLOpsProxy init() throws Exception {
         abstract class BaseMLOpsProxy implements MLOpsProxy {
@@ -152,6 +152,7 @@ public class MLOpsProxyBuilder {
                 }
             };
         } else {
+            this.mlops.shutdown();
             return new DoNothingMLOpsProxy();
         }
     }
