@@ -31,8 +31,8 @@ public class DRDataInputStream extends DataInputStream {
             buffer = new byte[len * 2];
         }
 
-        // read may return fewer bytes than asked, so the loop continues until len bytes are in.
-        for (int read = 0; read < len; read += read(buffer, read, len - read));
+        // readFully waits until len bytes are in, and throws EOFException if the stream ends first.
+        readFully(buffer, 0, len);
         return new String(buffer, 0, len, StandardCharsets.UTF_8);
     }
 

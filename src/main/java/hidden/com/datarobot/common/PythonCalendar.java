@@ -10,14 +10,14 @@ import java.util.TimeZone;
 
 /**
  * A Sunday-first-week calendar whose first week needs all seven days in the year, and which is
- * proleptic Gregorian for every date. One cleared instance per time zone is cached and shared by
- * all callers.
+ * proleptic Gregorian for every date. One cleared instance per time zone is cached, and every
+ * caller gets a copy of it.
  */
 public class PythonCalendar extends GregorianCalendar {
 
     private static final Map<TimeZone, Calendar> pythonCalendars = new HashMap<TimeZone, Calendar>();
 
-    public static Calendar getInstance(TimeZone tz) {
+    public static synchronized Calendar getInstance(TimeZone tz) {
         Calendar cal = pythonCalendars.get(tz);
         if (cal == null) {
             cal = Calendar.getInstance(tz, Locale.US);
@@ -27,7 +27,7 @@ public class PythonCalendar extends GregorianCalendar {
             cal.clear();
             pythonCalendars.put(tz, cal);
         }
-        return cal;
+        return (Calendar) cal.clone();
     }
 
 }

@@ -8,6 +8,9 @@ import hidden.com.datarobot.common.util.DRArrayList;
 import hidden.com.datarobot.common.util.DRList;
 import hidden.com.datarobot.common.util.DRLogger;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 /* Time Series Estimator */
 public abstract class TTSBaseEstimator extends BaseEstimator {
     /* Field */
@@ -16,8 +19,8 @@ public abstract class TTSBaseEstimator extends BaseEstimator {
     public boolean tts_periodicity;
     public DRList<Long> init_common_grid;
     /**
-     * Transient, so serialization skips it. It is per-thread, so concurrent callers extend their
-     * own grid without touching others'.
+     * Transient, so serialization skips it and readObject makes a new one. It is per-thread, so
+     * concurrent callers extend their own grid without touching others'.
      */
     private transient ThreadLocal<DRList<Long>> threadLocal_common_grid = new ThreadLocal<>();
     public Tuple<Integer, DRTimeUnit> time_step;
@@ -26,6 +29,11 @@ public abstract class TTSBaseEstimator extends BaseEstimator {
     public boolean internal_reg;
 
     /* Methods */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        threadLocal_common_grid = new ThreadLocal<>();
+    }
+
     public DRList<Long> this_common_grid() {
         return threadLocal_common_grid.get();
     }

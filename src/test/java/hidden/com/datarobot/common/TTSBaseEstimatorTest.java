@@ -5,6 +5,10 @@ import hidden.com.datarobot.common.util.DRArrayList;
 import hidden.com.datarobot.common.util.DRList;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,6 +44,19 @@ class TTSBaseEstimatorTest {
 
         estimator.is_row_based = false;
         assertThrows(IllegalArgumentException.class, () -> estimator._get_date_index(longs(20)));
+    }
+
+    @Test
+    void deserializedEstimatorKeepsAThreadGrid() throws Exception {
+        RowBased estimator = new RowBased();
+        estimator.is_row_based = true;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(estimator);
+        }
+        RowBased copy = (RowBased) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.set_this_common_grid(longs(10, 20));
+        assertEquals(List.of(0L, 1L), copy._get_date_index(longs(10, 20)));
     }
 
     @Test

@@ -4,22 +4,30 @@ import hidden.com.datarobot.common.time.TimeUtils;
 import hidden.org.slf4j.Logger;
 import hidden.org.slf4j.LoggerFactory;
 
+import java.io.Serializable;
 import java.util.StringJoiner;
 
 /**
  * Debug trace of the estimators' steps, written at debug level so that it can be compared with
- * the Python side. Nothing is formatted unless debug is on.
+ * the Python side. Nothing is formatted unless debug is on. Serializable with the estimators that
+ * hold it; a deserialized copy resolves to the one instance.
  */
-public class DRLogger {
+public class DRLogger implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private static final DRLogger INSTANCE = new DRLogger();
 
-    private final Logger logger = LoggerFactory.getLogger(DRLogger.class);
+    private final transient Logger logger = LoggerFactory.getLogger(DRLogger.class);
 
     private DRLogger() {
     }
 
     public static DRLogger getInstance() {
+        return INSTANCE;
+    }
+
+    private Object readResolve() {
         return INSTANCE;
     }
 

@@ -1,13 +1,18 @@
 package hidden.com.datarobot.common.time;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import hidden.com.datarobot.common.PythonCalendar;
 import hidden.com.datarobot.fear.tuples.Tuples;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 class TimeUtilsTest {
 
@@ -48,5 +53,12 @@ class TimeUtilsTest {
         assertEquals("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSSSS' it''s % done'", format);
         assertEquals("2020-01-08T13:45:00.000000 it's % done", TimeUtils.toFormat(ms("2020-01-08 13:45"), format));
         assertThrows(IllegalArgumentException.class, () -> TimeUtils.pythonFormatToJava("%Q"));
+    }
+
+    @Test
+    void pythonCalendarCallersDoNotShareFields() {
+        TimeZone utc = TimeZone.getTimeZone("UTC");
+        PythonCalendar.getInstance(utc).set(Calendar.YEAR, 1999);
+        assertFalse(PythonCalendar.getInstance(utc).isSet(Calendar.YEAR));
     }
 }
