@@ -122,6 +122,23 @@ class PipelineTest {
     }
 
     @Test
+    void mostFrequentInEncodingOrderCountsMissingCategories() {
+        PipelineStream stream = header("y", "date", null, null).events()
+                .raw("date:0:DATE:yyyy-MM-dd", "flag:1:STRING")
+                .transforms(transform("mf", "CATEGORICAL_STATS", "'flag'",
+                        "'method':'most_frequent','window':4,'most_frequent_scheme':'sorted_encoding'"))
+                .output(new String[0], "mf");
+        Pipeline pipeline = stream.read(DRTimeUnit.DAY, 7);
+        String[] flags = {"b", null, "a", "b"};
+        List<BaseDataStructure> history = new ArrayList<>();
+        for (int day = 1; day <= 4; day++) {
+            history.add(row("2020-01-0" + day, null, (double) day, new double[0], flags[day - 1]));
+        }
+        BaseDataStructure out = stream.score(pipeline, history, row("2020-01-05", null, null, new double[0], ""), 1).get(0);
+        assertEquals("b", out.get("mf"));
+    }
+
+    @Test
     void predictsNaiveValues() {
         PipelineStream stream = header("y", "date", null, null).events("2020-01-14", "holiday", "")
                 .raw("date:0:DATE:yyyy-MM-dd")

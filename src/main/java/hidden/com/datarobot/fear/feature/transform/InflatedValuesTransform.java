@@ -68,7 +68,6 @@ public class InflatedValuesTransform extends BaseFeatureTransform implements Fea
 	@Override
 	public String toString()
 	{
-		// %S upper-cases the parent name in the output.
-		return String.format("%s - INFLATED_VALUES(%S)", getName(), getParents()[0]);
+		return String.format("%s - INFLATED_VALUES(%s)", getName(), getParents()[0]);
 	}
 }

@@ -167,9 +167,9 @@ public class CategoricalStats extends RollingFeature {
     doCounts();
     if (params.getMostFrequentScheme()
         == CategoricalStatsExecutionParams.MostFrequentScheme.SORTED_ENCODING) {
-      // Keys are first put in encoding order, then the highest count is taken. Zero-count keys
-      // kept in counts never win while any count is positive.
-      return counts.entrySet().stream().sorted(Map.Entry.comparingByKey(ENCODING_COMPARATOR))
+      // Keys are first put in encoding order, a missing (null) category last, then the highest
+      // count is taken. Zero-count keys kept in counts never win while any count is positive.
+      return counts.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.nullsLast(ENCODING_COMPARATOR)))
           .max(Map.Entry.comparingByValue()).get().getKey();
     }
     return maxEntry(counts.entrySet());

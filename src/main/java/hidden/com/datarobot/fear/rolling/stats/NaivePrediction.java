@@ -115,10 +115,9 @@ public class NaivePrediction extends RollingFeature {
         Feature value = new MissingFeature(params.getFeatureName());
 
         FeatureSource valueSource = null;
-        // The event-free rows are a subset of all rows, so passing this check means windowToUse is
-        // non-empty and getLast() cannot fail. No value is looked up while every row falls on a
-        // calendar event, in any mode.
-        if (!windowWithoutCalendarEvents.isEmpty()) {
+        // Passing this check means getLast() cannot fail. Rows on calendar events are looked up
+        // too where the mode uses them.
+        if (!windowToUse.isEmpty()) {
             if (params.getPeriods() != null) {
                 for (final Tuples.TimeDelta period : params.getPeriods()) {
                     long desiredNaiveDate = TimeUtils.find(timestamp, period, false);
