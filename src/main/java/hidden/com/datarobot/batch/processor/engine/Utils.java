@@ -82,8 +82,8 @@ class Utils {
     }
 
     static long calendarToMillis(long from, int calendarFiled, int qty, int sign) {
-        // Works on a clone so the instance returned by getInstance is never changed here.
-        Calendar calendar = (Calendar) PythonCalendar.getInstance(VertexHelper.UTC_TIMEZONE).clone();
+        // getInstance hands out a copy, so changing it here touches no other caller.
+        Calendar calendar = PythonCalendar.getInstance(VertexHelper.UTC_TIMEZONE);
         calendar.setTimeInMillis(from);
         calendar.add(calendarFiled, sign * qty);
         return calendar.getTimeInMillis();
