@@ -155,8 +155,8 @@ class BatchExecutor implements IBatchExecutor {
 
         // A missing model-info key counts as "false", and only the exact string "true" enables a
         // flag.
-        boolean isCrossSeries = ((ITimeSeriesRegressionPredictor)tsAdapter.predictor).getModelInfo().getOrDefault("Is-Cross-Series", "false").equals("true");
-        boolean isTTS = ((ITimeSeriesRegressionPredictor)tsAdapter.predictor).getModelInfo().getOrDefault("Is-Traditional-Time-Series", "false").equals("true");
+        boolean isCrossSeries = tsAdapter.predictor.getModelInfo().getOrDefault("Is-Cross-Series", "false").equals("true");
+        boolean isTTS = tsAdapter.predictor.getModelInfo().getOrDefault("Is-Traditional-Time-Series", "false").equals("true");
 
         if (isCrossSeries || isTTS) {
             return new ReaderWorker(

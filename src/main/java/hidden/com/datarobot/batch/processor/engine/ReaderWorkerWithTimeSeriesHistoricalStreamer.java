@@ -155,7 +155,7 @@ class ReaderWorkerWithTimeSeriesHistoricalStreamer implements Runnable {
                 // The chunk id is assigned and then incremented. The row index advances by the
                 // chunk's row count so the next chunk continues the numbering.
                 Message batch = new Message(this.batchRows, null, this.batchId++, this.rowIndexForCurrentChunk, false);
-                this.rowIndexForCurrentChunk += (long)this.batchRows.size();
+                this.rowIndexForCurrentChunk += this.batchRows.size();
                 this.batchRequests.put(batch);
             } catch (InterruptedException | InvalidBoundaries ex) {
                 throw new RuntimeException(ex);
@@ -281,7 +281,7 @@ class ReaderWorkerWithTimeSeriesHistoricalStreamer implements Runnable {
      * steps, and any other direction moves forward.
      */
     long getTsRequired(long maxTimestamp, int backwardCount, String direction) {
-        String fearUnit = (String)this.predictor.getTimeStep().getValue();
+        String fearUnit = this.predictor.getTimeStep().getValue();
         if (direction.equals(BACKWARD)) {
             return Utils.customFind(maxTimestamp, backwardCount, DRTimeUnit.getEnum(fearUnit), false);
         } else {
