@@ -26,9 +26,8 @@ abstract class AbstractAdapter<PredictorT> implements IScorer {
     private int chunkSize;
 
     protected AbstractAdapter(PredictorT predictor) {
-        // 150 matches BatchExecutorBuilder.CHUNK_SIZE_DEFAULT. A null logger is created lazily by
-        // getLogger.
-        this(predictor, null, 150,
+        // A null logger is created lazily by getLogger.
+        this(predictor, null, BatchExecutorBuilder.CHUNK_SIZE_DEFAULT,
                 new HashSet<String>(), null);
     }
 
