@@ -95,8 +95,7 @@ public class MLOpsProxyBuilder {
                     List<Object> preds = new ArrayList<>(size);
                     for (int i = 0; i < size; i++) {
                         features.add((Map<String, Object>) input.get(i));
-                        Object preduction = createMlopsPrediction(output.get(i));
-                        preds.add(preduction);
+                        preds.add(createMlopsPrediction(output.get(i)));
                     }
 
                     MLOpsPredictionsData predictionsData = new MLOpsPredictionsData();
