@@ -78,7 +78,7 @@ public abstract class TTSBaseEstimator extends BaseEstimator {
     }
 
     protected DRList<Long> _get_regular_index(DRList<Long> x_dates) {
-        final Long end = (Long) this_common_grid().last();
+        final Long end = this_common_grid().last();
         final Long end_x = x_dates.max();
 
         if (end < end_x) {
