@@ -4,7 +4,7 @@ import hidden.com.datarobot.common.iterable.IEnumerable;
 
 /**
  * Each single-row method has a batch twin over IEnumerable. The *_multi forms return one array per
- * row, and prediction_pl is passed through unchanged.
+ * row, and clipped_logit is passed through unchanged.
  */
 public interface Estimator {
     double predict(BaseDataStructure in) throws Exception;
@@ -12,12 +12,12 @@ public interface Estimator {
     double[] predict_multi(BaseDataStructure in) throws Exception;
 
     double predict_margin(BaseDataStructure in) throws Exception;
-    double[] predict_margin_multi(BaseDataStructure in, boolean prediction_pl) throws Exception;
+    double[] predict_margin_multi(BaseDataStructure in, boolean clipped_logit) throws Exception;
 
     IEnumerable<Double> predict(IEnumerable<BaseDataStructure> in) throws Exception;
     IEnumerable<Double> predict_proba(IEnumerable<BaseDataStructure> in) throws Exception;
     IEnumerable<double[]> predict_multi(IEnumerable<BaseDataStructure> in) throws Exception;
 
     IEnumerable<Double> predict_margin(IEnumerable<BaseDataStructure> in) throws Exception;
-    IEnumerable<double[]> predict_margin_multi(IEnumerable<BaseDataStructure> in, boolean prediction_pl) throws Exception;
+    IEnumerable<double[]> predict_margin_multi(IEnumerable<BaseDataStructure> in, boolean clipped_logit) throws Exception;
 }
