@@ -245,8 +245,8 @@ public class Constants implements Serializable {
          * Matching is case-sensitive. Unknown or null input gives NON_IMPLEMENTED instead of
          * throwing.
          */
-        public static Model  fromString(String action) {
-            return STRING_TO_ENUM.getOrDefault(action, NON_IMPLEMENTED);
+        public static Model  fromString(String type) {
+            return STRING_TO_ENUM.getOrDefault(type, NON_IMPLEMENTED);
         }
     }
 
@@ -368,8 +368,8 @@ public class Constants implements Serializable {
          * Unknown or null input falls back to REGULAR, not to an error constant as Model and
          * Action do.
          */
-        public static ModelAggregationType  fromString(String action) {
-            return STRING_TO_ENUM.getOrDefault(action, REGULAR);
+        public static ModelAggregationType  fromString(String type) {
+            return STRING_TO_ENUM.getOrDefault(type, REGULAR);
         }
 
         public String getType() {
