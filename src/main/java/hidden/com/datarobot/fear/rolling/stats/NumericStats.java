@@ -70,10 +70,10 @@ public class NumericStats extends RollingFeature {
             case STD:
             case STD2: {
                 if (params.getWeights() != null) {
-                    final double[] params2 = calculateWeightedWindowSumAndWeightAndCount(params);
-                    final double windowSum = params2[0];
-                    final double weightSum = params2[1];
-                    final double count = params2[2];
+                    final double[] sumWeightAndCount = calculateWeightedWindowSumAndWeightAndCount(params);
+                    final double windowSum = sumWeightAndCount[0];
+                    final double weightSum = sumWeightAndCount[1];
+                    final double count = sumWeightAndCount[2];
                     // A single value has no sample spread. Returning here also skips the log
                     // transform.
                     if (count == 1) {
@@ -93,9 +93,9 @@ public class NumericStats extends RollingFeature {
                     // formula.
                     value = Math.sqrt(sumSTDWeighted / ((weightSum * (count - 1.)) / count));
                 } else {
-                    final double[] params3 = calculateWindowSumAndCount();
-                    final double windowSum = params3[0];
-                    final double count = params3[1];
+                    final double[] sumAndCount = calculateWindowSumAndCount();
+                    final double windowSum = sumAndCount[0];
+                    final double count = sumAndCount[1];
                     final double mean = windowSum / count;
                     double sumSTD = 0;
                     for (final FeatureSource source : values()) {
@@ -113,9 +113,9 @@ public class NumericStats extends RollingFeature {
             }
             // ZSCORE uses the population standard deviation (divided by n) and ignores weights.
             case ZSCORE: {
-                final double[] params4 = calculateWindowSumAndCount();
-                final double windowSum = params4[0];
-                final double count = params4[1];
+                final double[] sumAndCount = calculateWindowSumAndCount();
+                final double windowSum = sumAndCount[0];
+                final double count = sumAndCount[1];
                 final double mean = windowSum / count;
                 double std = 0;
                 for (final FeatureSource source : values()) {
