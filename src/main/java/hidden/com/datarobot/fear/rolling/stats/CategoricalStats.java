@@ -208,8 +208,7 @@ public class CategoricalStats extends RollingFeature {
     // Counted apart from counts, so categories that have left the window are not included.
     Set<String> unique = new HashSet<>();
     for (FeatureSource source : values()) {
-      String s = getValue(source);
-      unique.add(s);
+      unique.add(getValue(source));
     }
     return unique.size();
   }

@@ -109,8 +109,7 @@ public class MixedStats extends RollingFeature {
             return new MissingFeature(name);
         }
 
-        final Feature result = get(index).get(0);
-        return result.rename(name);
+        return get(index).get(0).rename(name);
     }
 
     private boolean isEmptyWindow() {

@@ -3,7 +3,6 @@ package hidden.com.datarobot.fear.rolling.stats;
 import hidden.com.datarobot.common.time.TimeUtils;
 import hidden.com.datarobot.fear.CalendarEvents;
 import hidden.com.datarobot.fear.WindowUtil;
-import hidden.com.datarobot.fear.feature.DateFeature;
 import hidden.com.datarobot.fear.feature.Feature;
 import hidden.com.datarobot.fear.feature.FeatureSource;
 import hidden.com.datarobot.fear.feature.MissingFeature;
@@ -48,8 +47,7 @@ public class NaivePrediction extends RollingFeature {
         if (features.getSeriesId() != null) {
             seriesId = features.getSeriesId().getStringValue();
         }
-        final DateFeature dateFeature = features.getTimestamp();
-        final long timestamp = dateFeature.getMilliseconds();
+        final long timestamp = features.getTimestamp().getMilliseconds();
 
         if (!calendarEvents.hasEvent(seriesId, timestamp)) {
             windowWithoutCalendarEvents.add(features);
@@ -79,8 +77,7 @@ public class NaivePrediction extends RollingFeature {
         if (!(params instanceof NaiveExecutionParams)) {
             throw new IllegalArgumentException("Illegal execution params");
         }
-        final DateFeature timestamp = features.getTimestamp();
-        return calculate((NaiveExecutionParams) params, timestamp.getMilliseconds(), features.getHistoryEnd());
+        return calculate((NaiveExecutionParams) params, features.getTimestamp().getMilliseconds(), features.getHistoryEnd());
     }
 
     /**

@@ -206,8 +206,7 @@ public class NumericStats extends RollingFeature {
             if (i > 0) {
                 sb.append(',');
             }
-            final Double v = getValue(get(i));
-            sb.append(v);
+            sb.append(getValue(get(i)));
         }
         sb.append("]");
         return sb.toString();

@@ -171,8 +171,7 @@ public class ProbabilisticStats extends RollingFeature {
             if (source.getFirst().isMissingValue()) {
                 continue;
             }
-            final double temp = source.getFirstDouble() - res;
-            val += Math.abs(temp);
+            val += Math.abs(source.getFirstDouble() - res);
 
         }
         return val / winSize;
