@@ -122,7 +122,7 @@ class UserDefinedFeatureTransform extends BaseFeatureTransform implements Featur
             }
         };
 
-        Expression expresssion = new ExpressionBuilder(formula)
+        Expression expression = new ExpressionBuilder(formula)
                 .operator(gteq)
                 .operator(gt)
                 .operator(eq)
@@ -143,9 +143,9 @@ class UserDefinedFeatureTransform extends BaseFeatureTransform implements Featur
         // Every variable must map to a feature present in the source, because the lookup result is
         // dereferenced directly.
         for (String varName : varToFeature.keySet()) {
-            expresssion.setVariable(varName, featuresMap.get(varToFeature.get(varName)).getDoubleValue());
+            expression.setVariable(varName, featuresMap.get(varToFeature.get(varName)).getDoubleValue());
         }
-        output = expresssion.evaluate();
+        output = expression.evaluate();
         // Infinite results, e.g. from 1 / 0, are reported as NaN. NaN from the formula passes
         // through unchanged.
         if (Double.isInfinite(output)) {
