@@ -29,10 +29,9 @@ public class DateFromTimestampInitialization extends BaseFeatureInitialization i
 
     @Override
     public Feature initialize(BaseDataStructure bsd) {
-        long timestamp = bsd.timestamp;
         // The same dateFormat formats the timestamp and goes to DateFeature, so the text and its
         // declared format always agree.
-        String date = TimeUtils.toFormat(timestamp, dateFormat);
+        String date = TimeUtils.toFormat(bsd.timestamp, dateFormat);
         return new DateFeature(getName(), date, dateFormat);
     }
 

@@ -54,10 +54,8 @@ class TextSimilarityFeatureTransform extends BaseFeatureTransform implements Fea
             return sum;
         };
         double result;
-        String l = features.get(0).getStringValue();
-        Map<String, Integer> first = tokenize.apply(l);
-        String r = features.get(1).getStringValue();
-        Map<String, Integer> second = tokenize.apply(r);
+        Map<String, Integer> first = tokenize.apply(features.get(0).getStringValue());
+        Map<String, Integer> second = tokenize.apply(features.get(1).getStringValue());
         double numerator = 0;
         for (String key : first.keySet()) {
             // Example: "bb bb cc" and "bb dd" give counts {bb=2, cc=1} and {bb=1, dd=1}, so the
