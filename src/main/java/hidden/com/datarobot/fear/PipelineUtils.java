@@ -319,14 +319,14 @@ public class PipelineUtils implements Serializable {
                         // Naive windows always come from the effective FDW size, never from a
                         // window argument in the JSON.
                         int windowSize = effectiveFdw.getSize();
-                        boolean extractFalgs = transformJson.getArgumentAsBoolean("extract_flags", false);
+                        boolean extractFlags = transformJson.getArgumentAsBoolean("extract_flags", false);
                         ExecutionParams params;
                         boolean hasShortPeriod = transformJson.hasArgument("short_period");
                         boolean hasLongPeriod = transformJson.hasArgument("long_period");
                         // With neither period the shorter overload is used, so
                         // hasFallbackToSimpleNaive is not passed at all.
                         if (!hasShortPeriod && !hasLongPeriod) {
-                            params = Execution.NAIVE.asNaiveParams(targetFeatureName, extractFalgs,
+                            params = Execution.NAIVE.asNaiveParams(targetFeatureName, extractFlags,
                                     remove_special_events, 0.9);
                         } else {
                             List<Tuples.TimeDelta> periods = new ArrayList<>();
@@ -338,7 +338,7 @@ public class PipelineUtils implements Serializable {
                             if (hasShortPeriod) {
                                 periods.add(transformJson.getArgumentAsTimeStep("short_period"));
                             }
-                            params = Execution.NAIVE.asNaiveParams(targetFeatureName, periods, extractFalgs,
+                            params = Execution.NAIVE.asNaiveParams(targetFeatureName, periods, extractFlags,
                                     remove_special_events, 0.9, hasFallbackToSimpleNaive);
                         }
                         // building info
