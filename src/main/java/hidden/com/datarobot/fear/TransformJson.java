@@ -161,8 +161,8 @@ public class TransformJson {
     /**
      * Reads directly from "params", not from "params.arguments".
      */
-    public boolean getParamAsBoolean(String argument, boolean defaultValue) {
-        JsonElement result = getParam(argument);
+    public boolean getParamAsBoolean(String param, boolean defaultValue) {
+        JsonElement result = getParam(param);
         return isNullOrNotExist(result) ? defaultValue : result.getAsBoolean();
     }
 

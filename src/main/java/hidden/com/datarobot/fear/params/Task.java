@@ -155,9 +155,9 @@ public class Task {
      * Non-string values are turned into text via toString, so 3.0 gives "3.0". A null value
      * returns the given default.
      */
-    private String getString(String name, String value) {
+    private String getString(String name, String defaultValue) {
         if (arguments.get(name) == null) {
-            return value;
+            return defaultValue;
         } else if (arguments.get(name) instanceof String) {
             return (String) arguments.get(name);
         } else {
@@ -165,8 +165,8 @@ public class Task {
         }
     }
 
-    private Boolean getBoolean(String name, Boolean value) {
-        return (Boolean) arguments.getOrDefault(name, value);
+    private Boolean getBoolean(String name, Boolean defaultValue) {
+        return (Boolean) arguments.getOrDefault(name, defaultValue);
     }
 
     public String removeSpecialEvents() {
