@@ -195,7 +195,6 @@ public class TransformJson {
             JsonArray argumentJson = getArgument(argument).getAsJsonArray();
             result = new ArrayList<>();
             for (JsonElement jsonElement : argumentJson) {
-                jsonElement.getAsJsonArray().get(1);
                 result.add(jsonElement.getAsJsonArray().get(1).getAsDouble());
             }
         }
