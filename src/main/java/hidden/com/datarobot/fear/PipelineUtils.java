@@ -327,7 +327,7 @@ public class PipelineUtils implements Serializable {
                         // hasFallbackToSimpleNaive is not passed at all.
                         if (!hasShortPeriod && !hasLongPeriod) {
                             params = Execution.NAIVE.asNaiveParams(targetFeatureName, extractFlags,
-                                    remove_special_events, 0.9);
+                                    remove_special_events, NaivePrediction.RARE_EVENT_CUTOFF);
                         } else {
                             List<Tuples.TimeDelta> periods = new ArrayList<>();
                             // The long period is added before the short one; params receive them
@@ -339,7 +339,7 @@ public class PipelineUtils implements Serializable {
                                 periods.add(transformJson.getArgumentAsTimeStep("short_period"));
                             }
                             params = Execution.NAIVE.asNaiveParams(targetFeatureName, periods, extractFlags,
-                                    remove_special_events, 0.9, hasFallbackToSimpleNaive);
+                                    remove_special_events, NaivePrediction.RARE_EVENT_CUTOFF, hasFallbackToSimpleNaive);
                         }
                         // building info
                         AggregatorInfo info = new AggregatorInfo.Builder()
@@ -370,7 +370,7 @@ public class PipelineUtils implements Serializable {
                         // The period's unit count is truncated to an int.
                         ExecutionParams params = Execution.NAIVE.asNaiveParams(targetFeatureName, period.getUnitCount
                                 ().intValue(), period.getTimeUnit(), tolerance,
-                                intramonth_method, false, remove_special_events, 0.9);
+                                intramonth_method, false, remove_special_events, NaivePrediction.RARE_EVENT_CUTOFF);
                         // building info
                         AggregatorInfo info = new AggregatorInfo.Builder()
                                 .setName(transformName)

@@ -3,6 +3,7 @@ package hidden.com.datarobot.fear.rolling.params;
 import hidden.com.datarobot.common.time.DRTimeUnit;
 import hidden.com.datarobot.fear.rolling.Execution;
 import hidden.com.datarobot.fear.rolling.ExecutionParams;
+import hidden.com.datarobot.fear.rolling.stats.NaivePrediction;
 import hidden.com.datarobot.fear.tuples.Tuples;
 
 import java.util.Collections;
@@ -188,7 +189,7 @@ public class NaiveExecutionParams extends ExecutionParams {
         // seven-day period, 0.005 is about 50 minutes.
         this(featureName, periods,
                 DEFAULT_TOLERANCE, null,
-                extractFlags, removeSpecialEvents, 0.9, fallBackToSimpleNaive);
+                extractFlags, removeSpecialEvents, NaivePrediction.RARE_EVENT_CUTOFF, fallBackToSimpleNaive);
     }
 
     /**

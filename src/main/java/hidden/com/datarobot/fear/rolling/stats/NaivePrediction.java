@@ -23,7 +23,7 @@ import java.util.Set;
 public class NaivePrediction extends RollingFeature {
     private static final long serialVersionUID = 1L;
 
-    private static final double RARE_EVENT_CUTOFF = 0.9;
+    public static final double RARE_EVENT_CUTOFF = 0.9;
 
     private final CalendarEvents calendarEvents;
     private final Tuples.FDW fdw;
