@@ -1,6 +1,5 @@
 package hidden.com.datarobot.batch.processor.engine;
 
-import com.datarobot.prediction.ITimeSeriesRegressionPredictor;
 import com.datarobot.prediction.NotImplementedException;
 
 import hidden.com.datarobot.batch.processor.engine.interfaces.IBatchExecutor;
