@@ -81,11 +81,11 @@ class Utils {
         }
     }
 
-    static long calendarToMillis(long from, int calendarFiled, int qty, int sign) {
+    static long calendarToMillis(long from, int calendarField, int qty, int sign) {
         // getInstance hands out a copy, so changing it here touches no other caller.
         Calendar calendar = PythonCalendar.getInstance(VertexHelper.UTC_TIMEZONE);
         calendar.setTimeInMillis(from);
-        calendar.add(calendarFiled, sign * qty);
+        calendar.add(calendarField, sign * qty);
         return calendar.getTimeInMillis();
     }
 }
